@@ -175,9 +175,9 @@ public class DeliveryOptionsController {
     public DeliveryOptionsController(AppCompatActivity activity, Context context) {
         this.activity = activity;
         this.context = context;
+        cartManager = new CartManager(context);
         initDeliveryViews();
         usingFragment = false;
-        cartManager = new CartManager(context);
     }
 
     /**
@@ -416,7 +416,7 @@ public class DeliveryOptionsController {
                             dayOfTheWeek = DateTimeFormatter.ofPattern("EEEE", Locale.US).format(LocalDate.of(year, monthOfYear + 1, dayOfMonth));
                         } else {
                             SimpleDateFormat sdf = new SimpleDateFormat("EEEE", Locale.US);
-                            Date d = new Date(year, monthOfYear, dayOfMonth - 1);
+                            Date d = new Date(year - 1900, monthOfYear, dayOfMonth);
                             dayOfTheWeek = sdf.format(d);
                         }
                     } catch (Exception ex) {
@@ -580,7 +580,7 @@ public class DeliveryOptionsController {
                             dayOfTheWeek = DateTimeFormatter.ofPattern("EEEE", Locale.US).format(LocalDate.of(year, monthOfYear + 1, dayOfMonth));
                         } else {
                             SimpleDateFormat sdf = new SimpleDateFormat("EEEE", Locale.US);
-                            Date d = new Date(year, monthOfYear, dayOfMonth - 1);
+                            Date d = new Date(year - 1900, monthOfYear, dayOfMonth);
                             dayOfTheWeek = sdf.format(d);
                         }
                     } catch (Exception ex) {
@@ -1088,7 +1088,7 @@ public class DeliveryOptionsController {
     private void showExtraNote() {
 
         try {
-            if (extraNote == "" || extraNote == null) {
+            if (extraNote == null || extraNote.isEmpty()) {
                 extraNoteText.setVisibility(View.GONE);
             } else {
                 extraNoteText.setText(extraNote);
@@ -2207,6 +2207,7 @@ public class DeliveryOptionsController {
         this.rootView = parentView;
         this.usingFragment = true;
         this.parentFragment = parentFragment;
+        this.cartManager = new CartManager(context);
         initDeliveryViewsFrom(parentView);
     }
 

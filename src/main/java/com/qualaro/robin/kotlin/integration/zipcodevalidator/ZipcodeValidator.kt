@@ -217,11 +217,12 @@ class ZipcodeValidator(context: Context, attrs: AttributeSet?) :
                     val gson = Gson()
                     val errorResponse: ErrorResponse? =
                         gson.fromJson(throwable.response()?.errorBody()?.charStream(), errorTypeToken)
-                    errorResponse?.message.toString()
+                    errorResponse?.message.orDefault(resources.getString(R.string.generic_error_message))
                 } else {
                     resources.getString(R.string.generic_error_message)
                 }
                 binding.deliveryStatusText.text = errorString
+                binding.deliveryStatusText.visibility = View.VISIBLE
             })
         }
     }

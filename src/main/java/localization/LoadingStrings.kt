@@ -1,0 +1,5 @@
+package localization
+
+object LoadingStrings {
+    fun loadingDetailsText() = LocalizedStrings.text("loading_details_text")
+}

@@ -1,0 +1,5 @@
+package localization
+
+object RemoveStrings {
+    fun removeButtonText() = LocalizedStrings.text("remove_button_text")
+}

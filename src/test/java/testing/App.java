@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URI;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: the running stand-in, the device's cart, waiting for the main thread. */
@@ -41,10 +42,10 @@ public final class App {
         new CartManager(RuntimeEnvironment.getApplication()).saveLines(cart);
     }
 
-    /** Runs the main thread until the condition holds, for at most ten seconds. */
+    /** Runs the main thread, its clock keeping pace, until the condition holds (ten seconds at most). */
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -1303,6 +1303,7 @@ public class DeliveryOptionsController {
 
                 setZipcodeVisibility(zipcodeLayout);
                 minimumValueCard.setVisibility(View.GONE);
+                setCardVisibility(autoSearchCard, true);
             }
 
             selectedOption = optionType;

@@ -1,5 +1,5 @@
 // Stand-in for the Google Places SDK (not served by any registry; a Google service is not
-// rebuilt): the autocomplete fragment is a search field with the SDK's id. Text typed as
+// rebuilt): the autocomplete fragment holds a search field with the SDK's id. Text typed as
 // "latitude,longitude" and confirmed with the keyboard's action is picked as a place at that
 // point; any other text is reported to the listener as an error.
 package com.google.android.libraries.places.widget;
@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -40,7 +41,9 @@ public class AutocompleteSupportFragment extends Fragment {
             pick(v.getText().toString());
             return true;
         });
-        return searchInput;
+        FrameLayout view = new FrameLayout(inflater.getContext());
+        view.addView(searchInput);
+        return view;
     }
 
     private void pick(String text) {
@@ -58,8 +61,8 @@ public class AutocompleteSupportFragment extends Fragment {
 
     public void setHint(CharSequence hint) {
         this.hint = hint;
-        if (getView() instanceof EditText) {
-            ((EditText) getView()).setHint(hint);
+        if (getView() != null) {
+            ((EditText) getView().findViewById(R.id.places_autocomplete_search_input)).setHint(hint);
         }
     }
 

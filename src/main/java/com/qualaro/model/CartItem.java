@@ -45,8 +45,8 @@ public class CartItem {
             JSONObject imageJson = images.getJSONObject(i);
             ProductImage image = new ProductImage();
             image.url = imageJson.optString("url");
-            image.video_src = imageJson.optString("video_src", null);
-            image.youtube_id = imageJson.optString("youtube_id", null);
+            image.video_src = imageJson.isNull("video_src") ? null : imageJson.getString("video_src");
+            image.youtube_id = imageJson.isNull("youtube_id") ? null : imageJson.getString("youtube_id");
             image.altString = imageJson.optString("alt");
             item.extraImages.add(image);
         }

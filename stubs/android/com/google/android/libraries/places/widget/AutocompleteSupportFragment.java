@@ -53,7 +53,7 @@ public class AutocompleteSupportFragment extends Fragment {
         String[] parts = text.split(",");
         try {
             LatLng latLng = new LatLng(Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim()));
-            listener.onPlaceSelected(new Place(text, text, latLng));
+            listener.onPlaceSelected(new Place(latLng));
         } catch (RuntimeException e) {
             listener.onError(new Status(CommonStatusCodes.ERROR, "No place matches " + text));
         }

@@ -1,5 +1,5 @@
-// Stand-in for the Google Places SDK (not served by any registry): a picked place, carrying the
-// fields the app asks for.
+// Stand-in for the Google Places SDK (not served by any registry): a picked place, with the
+// coordinates the app reads.
 package com.google.android.libraries.places.api.model;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -7,22 +7,10 @@ import com.google.android.gms.maps.model.LatLng;
 public final class Place {
     public enum Field { ID, NAME, LAT_LNG }
 
-    private final String id;
-    private final String name;
     private final LatLng latLng;
 
-    public Place(String id, String name, LatLng latLng) {
-        this.id = id;
-        this.name = name;
+    public Place(LatLng latLng) {
         this.latLng = latLng;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public LatLng getLatLng() {

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -12,11 +13,15 @@ import android.widget.ListView;
 
 import com.qualaro.model.AvailableDates;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.date.DateRangeLimiter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
+import java.util.TreeSet;
 
 public class AppUtils {
     public static int dpToPx(double dp) {
@@ -41,10 +46,80 @@ public class AppUtils {
         }
     }
 
-    /** Lets the picker offer only the given days; without any, it keeps its whole range. */
+    /**
+     * Lets the picker offer exactly the given days, none it offered before; without any, it keeps
+     * its range. The picker's setSelectableDays would add to the days a reused picker already has.
+     */
     public static void applyAvailableDates(DatePickerDialog datePickerDialog, AvailableDates dates) {
         if (dates != null && !dates.days.isEmpty()) {
-            datePickerDialog.setSelectableDays(dates.days.toArray(new Calendar[0]));
+            datePickerDialog.setDateRangeLimiter(new AvailableDaysLimiter(dates.days));
+        }
+    }
+
+    /** Offers only its days, each a midnight in the default time zone. */
+    static class AvailableDaysLimiter implements DateRangeLimiter {
+        public static final Creator<AvailableDaysLimiter> CREATOR = new Creator<AvailableDaysLimiter>() {
+            @Override
+            public AvailableDaysLimiter createFromParcel(Parcel in) {
+                List<Calendar> days = new ArrayList<>();
+                for (int i = in.readInt(); i > 0; i--) {
+                    Calendar day = Calendar.getInstance();
+                    day.setTimeInMillis(in.readLong());
+                    days.add(day);
+                }
+                return new AvailableDaysLimiter(days);
+            }
+
+            @Override
+            public AvailableDaysLimiter[] newArray(int size) {
+                return new AvailableDaysLimiter[size];
+            }
+        };
+        private final TreeSet<Calendar> days;
+
+        AvailableDaysLimiter(List<Calendar> days) {
+            this.days = new TreeSet<>(days);
+        }
+
+        @Override
+        public Calendar getStartDate() {
+            return (Calendar) days.first().clone();
+        }
+
+        @Override
+        public Calendar getEndDate() {
+            return (Calendar) days.last().clone();
+        }
+
+        @Override
+        public boolean isOutOfRange(int year, int month, int day) {
+            Calendar date = Calendar.getInstance();
+            date.clear();
+            date.set(year, month, day);
+            return !days.contains(date);
+        }
+
+        /** The offered day nearest to the given one. */
+        @Override
+        public Calendar setToNearestDate(Calendar date) {
+            Calendar before = days.floor(date);
+            Calendar after = days.ceiling(date);
+            boolean takeBefore = after == null || before != null
+                    && date.getTimeInMillis() - before.getTimeInMillis() <= after.getTimeInMillis() - date.getTimeInMillis();
+            return (Calendar) (takeBefore ? before : after).clone();
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel out, int flags) {
+            out.writeInt(days.size());
+            for (Calendar day : days) {
+                out.writeLong(day.getTimeInMillis());
+            }
         }
     }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cart.CartManager;
 
 import com.qualaro.robin.activity.CartActivity;
+import com.qualaro.robin.activity.CartFragmentActivity;
 import com.qualaro.robin.activity.ProductDetailsActivity;
 
 import org.json.JSONArray;
@@ -32,7 +33,7 @@ import java.time.Duration;
 
 /**
  * Starts the app under Robolectric with the delivery-service stand-in on loopback:
- * mvn -q test -Dtest=AppLauncher [-Dcart=FILE] [-Dproduct=FILE] [-Dscreenshot=FILE].
+ * mvn -q test -Dtest=AppLauncher [-Dcart=FILE] [-Dproduct=FILE | -Dfragment] [-Dscreenshot=FILE].
  * Prints the texts the screen shows and writes a screenshot.
  */
 @RunWith(AppTestRunner.class)
@@ -47,10 +48,12 @@ public class AppLauncher {
                     .saveLines(new JSONArray(Files.readString(Path.of(cart))));
         }
         String product = System.getProperty("product");
-        Activity activity = product == null
-                ? Robolectric.buildActivity(CartActivity.class).setup().get()
-                : Robolectric.buildActivity(ProductDetailsActivity.class, new Intent()
-                        .putExtra(ProductDetailsActivity.EXTRA_PRODUCT, Files.readString(Path.of(product)))).setup().get();
+        Activity activity = product != null
+                ? Robolectric.buildActivity(ProductDetailsActivity.class, new Intent()
+                        .putExtra(ProductDetailsActivity.EXTRA_PRODUCT, Files.readString(Path.of(product)))).setup().get()
+                : System.getProperty("fragment") != null
+                ? Robolectric.buildActivity(CartFragmentActivity.class).setup().get()
+                : Robolectric.buildActivity(CartActivity.class).setup().get();
         long end = System.currentTimeMillis() + 3000;
         App.idleUntil(() -> System.currentTimeMillis() > end);
         View root = activity.getWindow().getDecorView();

@@ -964,11 +964,13 @@ public class DeliveryOptionsController {
                     @Override
                     public void onSuccess(DeliveryRepository.DeliveryData responseData) {
                         try {
-                            // Only the slots and slot config are taken from this response.
-                            // deliveryData.locations is kept, so selectedLocationIndex still
-                            // points at the same store.
+                            // The slots, slot config and this store's override are taken from
+                            // this response. deliveryData.locations is kept, so
+                            // selectedLocationIndex still points at the same store.
                             deliveryData.timeSlots = responseData.timeSlots;
                             deliveryData.slotConfig = responseData.slotConfig;
+                            deliveryData.overrideSlot = responseData.overrideSlot;
+                            deliveryData.overrideDate = responseData.overrideDate;
                             dateTimeLayout.setVisibility(View.VISIBLE);
                             DeliveryRepository.fetchPickupDates(new ResultCallback<AvailableDates>() {
                                 @Override
@@ -1323,8 +1325,9 @@ public class DeliveryOptionsController {
             AtomicReference atomicReference = new AtomicReference<>();
             atomicReference.set(false);
             // With the zipcode field hidden and auto search off, the location check runs at once
-            // with an empty zipcode. No input from the user is needed.
-            if (!autoSearchEnabled && hideZipcodeLocalDelivery) {
+            // with an empty zipcode, unless the cart is below the delivery minimum. No input from
+            // the user is needed.
+            if (!autoSearchEnabled && hideZipcodeLocalDelivery && minimumValueCard.getVisibility() != View.VISIBLE) {
                 zipcodeLayout.setVisibility(View.GONE);
 
                 resetDateTimeViews();
@@ -1911,6 +1914,8 @@ public class DeliveryOptionsController {
                 storeAddressLineOne.setText(selectedLocation.getCompany() + " - " + selectedLocation.getAddress1());
                 if (selectedLocation.getAddress2().isEmpty()) {
                     storeAddressLineTwo.setVisibility(View.GONE);
+                } else {
+                    storeAddressLineTwo.setVisibility(View.VISIBLE);
                 }
                 storeAddressLineTwo.setText(selectedLocation.getAddress2());
                 // Despite its name, this holds the city line, e.g. city "Springfield" and state

@@ -97,6 +97,13 @@ public class ProductImagePagerAdapter extends PagerAdapter {
         images.addAll(newImages);
         notifyDataSetChanged();
     }
+
+    /** Every page is made again after updateImages, so each shows its new image. */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public int getCount() {
         // With no images, one page still shows the product's main image URL.

@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -28,6 +27,7 @@ import com.qualaro.model.AppConfig2;
 import com.qualaro.model.User;
 import com.qualaro.model.UserManager;
 import com.qualaro.robin.activity.CartActivity;
+import com.qualaro.robin.activity.CartFragmentActivity;
 import com.qualaro.robin.activity.StoreListActivity;
 import com.qualaro.robin.fragment.CartFragmentNew;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -159,15 +159,25 @@ public class DeliveryOptionsControllerTest {
         assertTrue(controller.validateSelection());
     }
 
+    private static boolean offered(DatePickerDialog picker, LocalDate day) {
+        return !picker.isOutOfRange(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+    }
+
     @Test
-    public void aServedZipcodeShowsTheDateRowWithTheOfferedDates() throws Exception {
+    public void aServedZipcodeShowsTheDateRowWithOnlyItsOfferedDates() throws Exception {
         DeliveryOptionsController controller = start();
         view(R.id.zapiet_local_delivery_layout).performClick();
         searchZipcode("248001");
         App.idleUntil(() -> shown(R.id.zapiet_date_time_linearlayout)
-                && controller.datePickerDialog.getSelectableDays() != null);
+                && !offered(controller.datePickerDialog, next(DayOfWeek.SUNDAY)));
         assertEquals("zone-dehradun", controller.deliveryData.deliveryLocationId);
         assertTrue(shown(R.id.second_divider));
+        assertTrue(offered(controller.datePickerDialog, next(DayOfWeek.MONDAY)));
+
+        searchZipcode("249201");
+        App.idleUntil(() -> offered(controller.datePickerDialog, next(DayOfWeek.TUESDAY))
+                && !offered(controller.datePickerDialog, next(DayOfWeek.MONDAY)));
+        assertTrue(offered(controller.datePickerDialog, next(DayOfWeek.FRIDAY)));
     }
 
     @Test
@@ -205,6 +215,19 @@ public class DeliveryOptionsControllerTest {
     }
 
     @Test
+    public void belowTheMinimumAHiddenZipcodeIsNotChecked() throws Exception {
+        App.saveCart(new double[]{450, 1});
+        options().put("hidezipcode_local_delivery", true);
+        start();
+        view(R.id.zapiet_local_delivery_layout).performClick();
+        assertTrue(shown(R.id.zapiet_local_storepickup_minimum_value_view));
+        long end = System.currentTimeMillis() + 1000;
+        App.idleUntil(() -> System.currentTimeMillis() > end);
+        assertFalse(shown(R.id.zapiet_date_time_linearlayout));
+        assertFalse(App.service().requests.contains("POST /delivery/zipcode"));
+    }
+
+    @Test
     public void aPlacePickedInTheAutocompleteIsCheckedByItsCoordinates() throws Exception {
         AppConfig2.addonConfigJson.getJSONObject("delivery_options").getJSONObject("flags")
                 .put("autoSearchDeliveryEnabled", true).put("min_order_delivery_enabled", false);
@@ -233,8 +256,25 @@ public class DeliveryOptionsControllerTest {
         assertEquals(activity.getString(R.string.invalid_zapiet_store_pickup_message), App.dialogMessage());
 
         stores.performItemClick(stores.getChildAt(1), 1, 1);
-        App.idleUntil(() -> shown(R.id.zapiet_date_time_linearlayout) && controller.datePickerDialog.getSelectableDays() != null);
+        App.idleUntil(() -> shown(R.id.zapiet_date_time_linearlayout) && !offered(controller.datePickerDialog, next(DayOfWeek.WEDNESDAY)));
         assertEquals(7, controller.deliveryData.timeSlots.size());
+    }
+
+    @Test
+    public void aStoresOverrideDayGivesItsOwnTimesAndNoOtherStores() throws Exception {
+        options().put("default", 2);
+        start();
+        ListView stores = view(R.id.store_lists);
+        App.idleUntil(() -> stores.getAdapter() != null);
+        stores.performItemClick(null, 1, 1);
+        App.idleUntil(() -> shown(R.id.zapiet_date_time_linearlayout));
+        pickDate(LocalDate.of(2026, 12, 24));
+        assertEquals(List.of("08:00"), times());
+
+        stores.performItemClick(null, 0, 0);
+        App.idleUntil(() -> shown(R.id.zapiet_date_time_linearlayout));
+        pickDate(LocalDate.of(2026, 12, 24));
+        assertEquals(List.of("10:00", "12:00", "16:00"), times());
     }
 
     @Test
@@ -357,17 +397,26 @@ public class DeliveryOptionsControllerTest {
         assertEquals("Rishikesh, UK", ((TextView) view(R.id.store_city)).getText().toString());
         App.idleUntil(() -> shown(R.id.zapiet_date_time_linearlayout));
 
+        assertFalse(shown(R.id.store_address2));
+
         view(R.id.change_text).performClick();
-        assertEquals(StoreListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StoreListActivity.class.getName(), intent.getComponent().getClassName());
+        list = Robolectric.buildActivity(StoreListActivity.class, intent).setup().get();
+        ListView again = list.findViewById(R.id.store_list);
+        App.idleUntil(() -> again.getAdapter() != null);
+        again.performItemClick(null, 0, 0);
+        cart.pause().resume();
+        assertTrue(shown(R.id.store_address2));
+        assertEquals("Near Clock Tower", ((TextView) view(R.id.store_address2)).getText().toString());
     }
 
     @Test
     public void theFragmentHostsTheSamePanel() throws Exception {
         options().put("default", 2);
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        CartFragmentActivity host = Robolectric.buildActivity(CartFragmentActivity.class).setup().get();
         activity = host;
-        CartFragmentNew fragment = new CartFragmentNew();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        CartFragmentNew fragment = (CartFragmentNew) host.getSupportFragmentManager().findFragmentById(android.R.id.content);
         ListView stores = view(R.id.store_lists);
         App.idleUntil(() -> stores.getAdapter() != null && stores.getAdapter().getCount() == 2);
 

@@ -231,16 +231,21 @@ public class ProductImagePagerAdapterTest {
     }
 
     @Test
-    public void updateImagesRefreshesThePages() throws Exception {
-        start(product(image("rudraksha.png")));
+    public void updateImagesRedrawsEveryPageAndFollowsTheList() throws Exception {
+        start(product(image("rudraksha.png"), image("rudraksha.png"), image("rudraksha.png")));
         CartItem.ProductImage png = new CartItem.ProductImage();
         CartItem.ProductImage gif = new CartItem.ProductImage();
         png.url = file("rudraksha.png");
         gif.url = file("rudraksha_turning.gif");
-        activity.getAdapter().updateImages(List.of(png, gif));
+        activity.getAdapter().updateImages(List.of(gif, png));
         assertEquals(2, activity.getAdapter().getCount());
         App.idleUntil(() -> pager.getChildCount() == 2);
-        ImageView page = view(1, R.id.product_image);
+        ImageView page = view(0, R.id.product_image);
         App.idleUntil(() -> page.getDrawable() instanceof GifDrawable);
+
+        activity.getAdapter().updateImages(List.of(png));
+        App.idleUntil(() -> pager.getChildCount() == 1);
+        ImageView only = view(0, R.id.product_image);
+        App.idleUntil(() -> only.getDrawable() instanceof BitmapDrawable);
     }
 }

@@ -700,7 +700,7 @@ public class DeliveryOptionsController {
         Intent intent = new Intent(context,
                 StoreListActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
     }
 
@@ -1093,6 +1093,7 @@ public class DeliveryOptionsController {
             if (extraNote == null || extraNote.isEmpty()) {
                 extraNoteText.setVisibility(View.GONE);
             } else {
+                extraNoteText.setVisibility(View.VISIBLE);
                 extraNoteText.setText(extraNote);
             }
         } catch (Exception ex) {
@@ -1504,7 +1505,7 @@ public class DeliveryOptionsController {
                 storePickupLayout.setBackgroundColor(Color.parseColor(accentColor));
 
 
-                if (StoreListActivity.selectedStoreIndex != -1) {
+                if (StoreListActivity.selectedStoreIndex == -1) {
                     selectedPickupLocationLayout.setVisibility(View.GONE);
                 } else {
                     selectedPickupLocationLayout.setVisibility(View.VISIBLE);
@@ -1775,8 +1776,8 @@ public class DeliveryOptionsController {
     /**
      * Gate before checkout. With no attributes, pickup always fails, and local delivery fails when
      * a date/time is required or the zipcode was not validated; shipping passes. With attributes,
-     * date and time are checked only while instorePickupLocalDeliveryEnabled is on. Any exception
-     * counts as valid.
+     * date and time are checked only while instorePickupLocalDeliveryEnabled is on, and only those
+     * that the settings show to the user. Any exception counts as valid.
      */
     public boolean validateSelection() {
         try {
@@ -1799,7 +1800,7 @@ public class DeliveryOptionsController {
             } else {
                 if (AppConfig2.instorePickupLocalDeliveryEnabled) {
                     if (selectedDeliveryType == 2) {
-                        if (!deliveryAttributes.has("Pickup-Date") || !deliveryAttributes.has("Pickup-Time")) {
+                        if (datetimeStorePicker && (!deliveryAttributes.has("Pickup-Date") || !hideTimeslotStorePickup && !deliveryAttributes.has("Pickup-Time"))) {
                             showInvalidSelectionMessage();
                             return false;
                         }
@@ -1808,7 +1809,7 @@ public class DeliveryOptionsController {
                         // exist.
                         if (!datetimeLocalDelivery) {
                             return true;
-                        } else if (!deliveryAttributes.has("Delivery-Date") || !deliveryAttributes.has("Delivery-Time")) {
+                        } else if (!deliveryAttributes.has("Delivery-Date") || !hideTimeslotLocalDelivery && !deliveryAttributes.has("Delivery-Time")) {
                             showInvalidSelectionMessage();
                             return false;
                         }

@@ -138,6 +138,8 @@ public class ProductImagePagerAdapter extends PagerAdapter {
 
         // Every instantiated page builds its own player, even a page that never shows a video.
         ExoPlayer player = new ExoPlayer.Builder(context).build();
+        // destroyItem releases it with the page.
+        itemView.setTag(R.id.player_view, player);
         StyledPlayerView playerView;
         playerView = itemView.findViewById(R.id.player_view);
         CustomFrameLayoutAspectRatio aspectRatioLayout = itemView.findViewById(R.id.aspectratiolayout);
@@ -568,6 +570,7 @@ public class ProductImagePagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         ((ViewPager) container).removeView((RelativeLayout) object);
+        ((ExoPlayer) ((RelativeLayout) object).getTag(R.id.player_view)).release();
     }
 
 }

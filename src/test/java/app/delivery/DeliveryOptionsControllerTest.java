@@ -291,6 +291,8 @@ public class DeliveryOptionsControllerTest {
         assertEquals("store-laxman-jhula", controller.deliveryAttributes.getString("Pickup-Location-Id"));
         assertEquals("249192", controller.deliveryAttributes.getString("Pickup-Location-Postal-Code"));
         assertFalse(controller.deliveryAttributes.has("Pickup-Location-Address-Line-2"));
+        AppConfig2.instorePickupLocalDeliveryEnabled = true;
+        assertTrue(controller.validateSelection());
         Address address = controller.buildAddress();
         assertEquals("Himalaya Rudraksh Laxman Jhula", address.getCompany());
         assertEquals("4 Tapovan Marg", address.getAddress1());
@@ -320,6 +322,28 @@ public class DeliveryOptionsControllerTest {
 
         pickDate(next(DayOfWeek.SUNDAY));
         assertEquals(activity.getString(R.string.zapiet_delivery_slot_unavailable_message), App.dialogMessage());
+    }
+
+    @Test
+    public void withTheInStoreFlagAHiddenTimeIsNotAskedFor() throws Exception {
+        AppConfig2.instorePickupLocalDeliveryEnabled = true;
+        options().put("hidetimeslot_local_delivery", true).put("hidetimeslot_store_pickup", true);
+        DeliveryOptionsController controller = start();
+        view(R.id.zapiet_local_delivery_layout).performClick();
+        searchZipcode("248001");
+        App.idleUntil(() -> shown(R.id.zapiet_date_time_linearlayout));
+        pickDate(next(DayOfWeek.MONDAY));
+        assertTrue(controller.validateSelection());
+
+        view(R.id.zapiet_store_pickup_layout).performClick();
+        ListView stores = view(R.id.store_lists);
+        App.idleUntil(() -> stores.getAdapter() != null);
+        stores.performItemClick(null, 0, 0);
+        App.idleUntil(() -> shown(R.id.zapiet_date_time_linearlayout));
+        assertFalse(controller.validateSelection());
+        pickDate(next(DayOfWeek.SATURDAY));
+        assertFalse(shown(R.id.time_layout));
+        assertTrue(controller.validateSelection());
     }
 
     @Test

@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
@@ -228,6 +229,15 @@ public class ProductImagePagerAdapterTest {
         pager.setCurrentItem(0, false);
         assertFalse(first.getPlayWhenReady());
         assertFalse(second.getPlayer().getPlayWhenReady());
+    }
+
+    @Test
+    public void aPageSwipedOutOfReachReleasesItsPlayer() throws Exception {
+        start(product(image("video_poster.png", "video_src", file("a.mp4")), image("rudraksha.png"), image("rudraksha.png")));
+        Thread playback = ((ExoPlayer) tapOverlay(0).getPlayer()).getPlaybackLooper().getThread();
+        assertTrue(playback.isAlive());
+        pager.setCurrentItem(2, false);
+        App.idleUntil(() -> !playback.isAlive());
     }
 
     @Test

@@ -161,7 +161,7 @@ public class DeliveryOptionsController {
     String amountPlaceholder = "{{amount}}";
     private AlertDialog progressDialog;
     public interface OptionChangeListener {
-        void onOptionChanged(int DELIVERY_TYPE);
+        void onOptionChanged(int deliveryType);
     }
 
     private OptionChangeListener optionChangeListener;
@@ -293,20 +293,20 @@ public class DeliveryOptionsController {
                 // size is positive.
                 imageSizePx = AppUtils.dpToPx(options.getInt("image_size"));
                 if (imageSizePx > 0) {
-                    ViewGroup.LayoutParams params = shippingImage.getLayoutParams();
-                    params.width = imageSizePx;
-                    params.height = imageSizePx;
-                    shippingImage.setLayoutParams(params);
+                    ViewGroup.LayoutParams shippingParams = shippingImage.getLayoutParams();
+                    shippingParams.width = imageSizePx;
+                    shippingParams.height = imageSizePx;
+                    shippingImage.setLayoutParams(shippingParams);
 
-                    ViewGroup.LayoutParams params2 = localDeliveryImage.getLayoutParams();
-                    params2.width = imageSizePx;
-                    params2.height = imageSizePx;
-                    localDeliveryImage.setLayoutParams(params2);
+                    ViewGroup.LayoutParams localDeliveryParams = localDeliveryImage.getLayoutParams();
+                    localDeliveryParams.width = imageSizePx;
+                    localDeliveryParams.height = imageSizePx;
+                    localDeliveryImage.setLayoutParams(localDeliveryParams);
 
-                    ViewGroup.LayoutParams params3 = storePickupImage.getLayoutParams();
-                    params3.width = imageSizePx;
-                    params3.height = imageSizePx;
-                    storePickupImage.setLayoutParams(params3);
+                    ViewGroup.LayoutParams storePickupParams = storePickupImage.getLayoutParams();
+                    storePickupParams.width = imageSizePx;
+                    storePickupParams.height = imageSizePx;
+                    storePickupImage.setLayoutParams(storePickupParams);
                 }
             }
 
@@ -422,7 +422,7 @@ public class DeliveryOptionsController {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                    String selectedDay = dayOfTheWeek.substring(0, 1).toLowerCase() + dayOfTheWeek.substring(1).toString();
+                    String selectedDay = dayOfTheWeek.substring(0, 1).toLowerCase() + dayOfTheWeek.substring(1);
                     // Only the date fields are changed, so inputDate keeps the current time of
                     // day. Slot matching and the stored attribute both go by the date alone.
                     Calendar cal = Calendar.getInstance();
@@ -586,7 +586,7 @@ public class DeliveryOptionsController {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                    String selectedDay = dayOfTheWeek.substring(0, 1).toLowerCase() + dayOfTheWeek.substring(1).toString();
+                    String selectedDay = dayOfTheWeek.substring(0, 1).toLowerCase() + dayOfTheWeek.substring(1);
                     Calendar cal = Calendar.getInstance();
                     cal.set(Calendar.YEAR, year);
                     cal.set(Calendar.MONTH, monthOfYear);
@@ -901,37 +901,37 @@ public class DeliveryOptionsController {
             ImageView localDeliveryImage = (ImageView) activity.findViewById(R.id.zapiet_local_delivery_image);
             ImageView storePickupImage = (ImageView) activity.findViewById(R.id.zapiet_store_pickup_image);
             Drawable simplePlaceholder = AppUtils.getPlaceholderDrawable(context, true);
-            String storePickupImage2 = "", shippingImage2 = "", localImage2 = "";
+            String storePickupImageUrl = "", shippingImageUrl = "", localDeliveryImageUrl = "";
             if (optionType == 0) {
-                shippingImage2 = shippingOnImage;
-                localImage2 = localDeliveryOffImage;
-                storePickupImage2 = storePickupOffImage;
+                shippingImageUrl = shippingOnImage;
+                localDeliveryImageUrl = localDeliveryOffImage;
+                storePickupImageUrl = storePickupOffImage;
             } else if (optionType == 1) {
-                shippingImage2 = shippingOffImage;
-                localImage2 = localDeliveryOnImage;
-                storePickupImage2 = storePickupOffImage;
+                shippingImageUrl = shippingOffImage;
+                localDeliveryImageUrl = localDeliveryOnImage;
+                storePickupImageUrl = storePickupOffImage;
             } else if (optionType == 2) {
-                shippingImage2 = shippingOffImage;
-                localImage2 = localDeliveryOffImage;
-                storePickupImage2 = storePickupOnImage;
+                shippingImageUrl = shippingOffImage;
+                localDeliveryImageUrl = localDeliveryOffImage;
+                storePickupImageUrl = storePickupOnImage;
             }
 
-            if (shippingImage2.length() > 0) {
+            if (shippingImageUrl.length() > 0) {
                 RequestOptions requestOptions = new RequestOptions().override(imageSizePx, imageSizePx).centerInside().placeholder(simplePlaceholder).diskCacheStrategy(DiskCacheStrategy.ALL).priority(Priority.HIGH).dontAnimate().dontTransform();
-                Glide.with(context).load(shippingImage2).transition(DrawableTransitionOptions.withCrossFade()).apply(requestOptions).into(shippingImage);
+                Glide.with(context).load(shippingImageUrl).transition(DrawableTransitionOptions.withCrossFade()).apply(requestOptions).into(shippingImage);
             }
 
-            if (localImage2.length() > 0) {
+            if (localDeliveryImageUrl.length() > 0) {
                 RequestOptions requestOptions = new RequestOptions().override(imageSizePx, imageSizePx).centerInside().placeholder(simplePlaceholder).diskCacheStrategy(DiskCacheStrategy.ALL).priority(Priority.HIGH).dontAnimate().dontTransform();
-                Glide.with(context).load(localImage2).transition(DrawableTransitionOptions.withCrossFade()).apply(requestOptions).into(localDeliveryImage);
+                Glide.with(context).load(localDeliveryImageUrl).transition(DrawableTransitionOptions.withCrossFade()).apply(requestOptions).into(localDeliveryImage);
             }
 
-            if (storePickupImage2.length() > 0) {
+            if (storePickupImageUrl.length() > 0) {
                 RequestOptions requestOptions = new RequestOptions().centerInside().override(imageSizePx, imageSizePx).placeholder(simplePlaceholder).diskCacheStrategy(DiskCacheStrategy.ALL).priority(Priority.HIGH).dontAnimate().dontTransform();
-                Glide.with(context).load(storePickupImage2).transition(DrawableTransitionOptions.withCrossFade()).apply(requestOptions).into(storePickupImage);
+                Glide.with(context).load(storePickupImageUrl).transition(DrawableTransitionOptions.withCrossFade()).apply(requestOptions).into(storePickupImage);
             }
-        } catch (Exception el) {
-            el.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -974,10 +974,10 @@ public class DeliveryOptionsController {
                             dateTimeLayout.setVisibility(View.VISIBLE);
                             DeliveryRepository.fetchPickupDates(new ResultCallback<AvailableDates>() {
                                 @Override
-                                public void onSuccess(AvailableDates responseData3) {
+                                public void onSuccess(AvailableDates dates) {
                                     // If the date fetch fails, the picker keeps its unrestricted
                                     // range.
-                                    AppUtils.applyAvailableDates(datePickerDialog, responseData3);
+                                    AppUtils.applyAvailableDates(datePickerDialog, dates);
                                 }
 
                                 @Override
@@ -1374,8 +1374,8 @@ public class DeliveryOptionsController {
                             DeliveryRepository.fetchDeliveryDates(new ResultCallback<AvailableDates>() {
 
                                 @Override
-                                public void onSuccess(AvailableDates responseData3) {
-                                    AppUtils.applyAvailableDates(datePickerDialog, responseData3);
+                                public void onSuccess(AvailableDates dates) {
+                                    AppUtils.applyAvailableDates(datePickerDialog, dates);
                                     dismissProgress();
                                 }
 
@@ -1727,9 +1727,9 @@ public class DeliveryOptionsController {
      * The card is visible only when asked to show it and auto search is on; in every other case it
      * is gone.
      */
-    void setCardVisibility(CardView cardView, boolean isFetchAvailableStateOn) {
+    void setCardVisibility(CardView cardView, boolean show) {
         try {
-            if (isFetchAvailableStateOn) {
+            if (show) {
                 if (autoSearchEnabled) {
                     cardView.setVisibility(View.VISIBLE);
                 } else {
@@ -1919,13 +1919,13 @@ public class DeliveryOptionsController {
                     storeAddressLineTwo.setVisibility(View.VISIBLE);
                 }
                 storeAddressLineTwo.setText(selectedLocation.getAddress2());
-                // Despite its name, this holds the city line, e.g. city "Springfield" and state
-                // "IL" give "Springfield, IL". A blank state leaves the city alone.
-                String country = selectedLocation.getCity();
+                // The city line, e.g. city "Springfield" and state "IL" give "Springfield, IL". A
+                // blank state leaves the city alone.
+                String cityLine = selectedLocation.getCity();
                 if (selectedLocation.getState().length() > 0) {
-                    country += ", " + selectedLocation.getState();
+                    cityLine += ", " + selectedLocation.getState();
                 }
-                storeCity.setText(country);
+                storeCity.setText(cityLine);
                 storePostalCode.setText(selectedLocation.getZipcode());
                 storeCountry.setText(selectedLocation.getCountry());
                 /** assign stored locations to deliveryData and selectedLocationIndex*/
@@ -1953,11 +1953,10 @@ public class DeliveryOptionsController {
             hideKeyboard(this.activity, zipcodeEditText);
             return;
         }
-        if ((Boolean) atomicReference.get()) {
+        if (atomicReference.get()) {
             hideKeyboard(this.activity, zipcodeEditText);
             return;
         }
-        if ((Boolean) atomicReference.get()) return;
         showProgress();
         atomicReference.set(true);
         cartItemsJson = new JSONArray();
@@ -1999,8 +1998,8 @@ public class DeliveryOptionsController {
                     DeliveryRepository.fetchDeliveryDates(new ResultCallback<AvailableDates>() {
 
                         @Override
-                        public void onSuccess(AvailableDates responseData3) {
-                            AppUtils.applyAvailableDates(datePickerDialog, responseData3);
+                        public void onSuccess(AvailableDates dates) {
+                            AppUtils.applyAvailableDates(datePickerDialog, dates);
                             dismissProgress();
                         }
 
@@ -2090,8 +2089,8 @@ public class DeliveryOptionsController {
                     DeliveryRepository.fetchDeliveryDates(new ResultCallback<AvailableDates>() {
 
                         @Override
-                        public void onSuccess(AvailableDates responseData3) {
-                            AppUtils.applyAvailableDates(datePickerDialog, responseData3);
+                        public void onSuccess(AvailableDates dates) {
+                            AppUtils.applyAvailableDates(datePickerDialog, dates);
                             dismissProgress();
                         }
 

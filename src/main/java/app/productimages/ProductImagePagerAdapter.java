@@ -119,21 +119,21 @@ public class ProductImagePagerAdapter extends PagerAdapter {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View itemView = inflater.inflate((R.layout.template_product_images), container, false);
-        QualaroImageView mProductImage = (QualaroImageView) itemView.findViewById(R.id.product_image);
+        QualaroImageView productImage = (QualaroImageView) itemView.findViewById(R.id.product_image);
         ImageView overLayImage=(ImageView) itemView.findViewById(R.id.video_overlay_image);
         // The activity's flag takes precedence whenever it is set. AppConfig decides only when it
         // is null.
         Boolean fillProductImage = ProductDetailsActivity.imageAspectFill;
         if(fillProductImage != null){
             if(fillProductImage){
-                mProductImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                productImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             } else {
-                mProductImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                productImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
             }
         }else if(AppConfig.PRODUCT_IMG_ASPECT_FILL){
-            mProductImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            productImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }else{
-            mProductImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            productImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
         }
 
         // Every instantiated page builds its own player, even a page that never shows a video.
@@ -197,8 +197,8 @@ public class ProductImagePagerAdapter extends PagerAdapter {
             String finalAltText = altText;
             // Uses the instantiateItem parameter, so the zoom dialog always opens this page's
             // image.
-            mProductImage.setOnClickListener(view -> onImageClick(position, view));
-            overLayImage.setOnClickListener(view -> handleOverlayClick(finalAltText, mProductImage, aspectRatioLayout, overLayImage, playerView, player, refreshImage, muteImage, view));
+            productImage.setOnClickListener(view -> onImageClick(position, view));
+            overLayImage.setOnClickListener(view -> handleOverlayClick(finalAltText, productImage, aspectRatioLayout, overLayImage, playerView, player, refreshImage, muteImage, view));
 
         try {
             Drawable placeHolder = AppUtils.getPlaceholderDrawable(context, true);
@@ -221,9 +221,9 @@ public class ProductImagePagerAdapter extends PagerAdapter {
                 // matches ".gif" followed by a query string.
                 String extension = image_src.substring(image_src.lastIndexOf("."));
                 if (extension.contains(".gif")) {
-                    Glide.with(context).asGif().load(image_src).into(mProductImage);
+                    Glide.with(context).asGif().load(image_src).into(productImage);
                 } else {
-                    mProductImage.loadImage(image_src, options);
+                    productImage.loadImage(image_src, options);
                 }
             } catch (Exception ex) {
                 // Fallback loader: plain Glide with a cross-fade instead of
@@ -231,17 +231,17 @@ public class ProductImagePagerAdapter extends PagerAdapter {
                 // catch, so nothing is loaded.
                 options = new RequestOptions().override(imageWidth, imageHeight).centerInside().placeholder(placeHolder).diskCacheStrategy(DiskCacheStrategy.ALL).priority(Priority.HIGH).dontAnimate().dontTransform();
                 if (image_src.contains(".gif")) {
-                    Glide.with(context).asGif().load(image_src).into(mProductImage);
+                    Glide.with(context).asGif().load(image_src).into(productImage);
                 } else {
-                    Glide.with(context).load(image_src).transition(DrawableTransitionOptions.withCrossFade()).apply(options).into(mProductImage);
+                    Glide.with(context).load(image_src).transition(DrawableTransitionOptions.withCrossFade()).apply(options).into(productImage);
                 }
                 MyApplicationKt.logException(ex, false);
                 ex.printStackTrace();
             }
 
-        } catch (Exception ignored) {
-            MyApplicationKt.logException(ignored, false);
-                ignored.printStackTrace();
+        } catch (Exception e) {
+            MyApplicationKt.logException(e, false);
+                e.printStackTrace();
         }
         ((ViewPager) container).addView(itemView);
         return itemView;
@@ -324,7 +324,6 @@ public class ProductImagePagerAdapter extends PagerAdapter {
     // Ratio of the product image height to the screen width
     float getAspectRatio(){
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int height = displayMetrics.heightPixels;
         int width = displayMetrics.widthPixels;
         // Example: imageHeight 1200 on a 1080 px wide screen gives about 1.11. A width of 0 yields
         // Infinity, since this is float division.
@@ -349,7 +348,7 @@ public class ProductImagePagerAdapter extends PagerAdapter {
     // Fallback that reads the video data from the product's extra images
     private void bindVideo(
             String finalAltText,
-            QualaroImageView mProductImage,
+            QualaroImageView productImage,
             ImageView overLayImage,
             CustomFrameLayoutAspectRatio aspectRatioLayout,
             StyledPlayerView playerView,
@@ -366,7 +365,7 @@ public class ProductImagePagerAdapter extends PagerAdapter {
                             && (product.getExtraImages().get(position).youtube_id == null || product.getExtraImages().get(position).youtube_id.equals(""))) {
                 if (product.getExtraImages().get(position).video_src != null && !product.getExtraImages().get(position).video_src.equals("")) {
 
-                        mProductImage.setVisibility(View.GONE);
+                        productImage.setVisibility(View.GONE);
                     aspectRatioLayout.setVisibility(View.VISIBLE);
                         aspectRatioLayout.setAspectRatio(getAspectRatio());
                         overLayImage.setVisibility(View.GONE);
@@ -374,7 +373,7 @@ public class ProductImagePagerAdapter extends PagerAdapter {
 
                 } else {
                     aspectRatioLayout.setVisibility(View.GONE);
-                        mProductImage.setVisibility(View.VISIBLE);
+                        productImage.setVisibility(View.VISIBLE);
                 }
             } else {
                 // Non-inline videos (no video_src, or a YouTube id) are handed to
@@ -434,7 +433,7 @@ public class ProductImagePagerAdapter extends PagerAdapter {
      */
     private void handleOverlayClick(
             String finalAltText,
-            QualaroImageView mProductImage,
+            QualaroImageView productImage,
             CustomFrameLayoutAspectRatio aspectRatioLayout,
             ImageView overLayImage,
             StyledPlayerView playerView,
@@ -448,7 +447,7 @@ public class ProductImagePagerAdapter extends PagerAdapter {
         try{
             videoSource = images.get(position).video_src;
         }catch (Exception e){
-            bindVideo(finalAltText, mProductImage, overLayImage, aspectRatioLayout, playerView, player, refreshImage, muteImage);
+            bindVideo(finalAltText, productImage, overLayImage, aspectRatioLayout, playerView, player, refreshImage, muteImage);
             MyApplicationKt.logException(e, false);
             e.printStackTrace();
             return;
@@ -463,12 +462,12 @@ public class ProductImagePagerAdapter extends PagerAdapter {
 
                 if (images.get(position).video_src != null && !images.get(position).video_src.equals("")) {
 
-                    mProductImage.setVisibility(View.GONE);
+                    productImage.setVisibility(View.GONE);
                     aspectRatioLayout.setVisibility(View.VISIBLE);
                     aspectRatioLayout.setAspectRatio(getAspectRatio());
                 } else {
                     aspectRatioLayout.setVisibility(View.GONE);
-                    mProductImage.setVisibility(View.VISIBLE);
+                    productImage.setVisibility(View.VISIBLE);
                     return;
                 }
 
@@ -478,7 +477,7 @@ public class ProductImagePagerAdapter extends PagerAdapter {
             }
         } catch (Exception e) {
             // Any failure while checking the item falls back to the extra-images path.
-            bindVideo(finalAltText, mProductImage, overLayImage, aspectRatioLayout, playerView, player, refreshImage, muteImage);
+            bindVideo(finalAltText, productImage, overLayImage, aspectRatioLayout, playerView, player, refreshImage, muteImage);
             MyApplicationKt.logException(e, false);
             e.printStackTrace();
             return;
@@ -487,7 +486,7 @@ public class ProductImagePagerAdapter extends PagerAdapter {
             overLayImage.setVisibility(View.GONE);
             playVideo(images.get(position).video_src, playerView, player, refreshImage, muteImage);
         } catch (Exception ex) {
-            bindVideo(finalAltText, mProductImage, overLayImage, aspectRatioLayout, playerView, player, refreshImage, muteImage);
+            bindVideo(finalAltText, productImage, overLayImage, aspectRatioLayout, playerView, player, refreshImage, muteImage);
             MyApplicationKt.logException(ex, false);
             ex.printStackTrace();
         }
@@ -509,7 +508,7 @@ public class ProductImagePagerAdapter extends PagerAdapter {
             lp.height = WindowManager.LayoutParams.MATCH_PARENT;
             lp.gravity = Gravity.CENTER;
             dialog.getWindow().setAttributes(lp);
-            ZoomableImageView mZoomImage = (ZoomableImageView) dialog.findViewById(R.id.selected_image);
+            ZoomableImageView zoomImage = (ZoomableImageView) dialog.findViewById(R.id.selected_image);
             ImageView gifImageView = (ImageView) dialog.findViewById(R.id.imgGif);
             String image_src = imageUrl;
             if (images.size() > 0){
@@ -533,10 +532,10 @@ public class ProductImagePagerAdapter extends PagerAdapter {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         Bitmap icon = AppUtils.drawableToBitmap(resource);
-                        mZoomImage.setImageBitmap(icon);
+                        zoomImage.setImageBitmap(icon);
                         return false;
                     }
-                }).into(mZoomImage);
+                }).into(zoomImage);
             }
             ImageView close = (ImageView) dialog.findViewById(R.id.close_img);
             close.setOnClickListener(view -> dismissDialog(dialog, view));

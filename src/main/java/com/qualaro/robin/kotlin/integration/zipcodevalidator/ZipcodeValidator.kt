@@ -192,8 +192,7 @@ class ZipcodeValidator(context: Context, attrs: AttributeSet?) :
                         // Without a "message" the status line keeps whatever text it showed
                         // before.
                         if (jsonObject.has("message")) {
-                            val messageText = jsonObject.getString("message")
-                            binding.deliveryStatusText.text = messageText
+                            binding.deliveryStatusText.text = jsonObject.getString("message")
                         }
                     }
                 } catch (e: Exception) {
